@@ -127,12 +127,22 @@ public class GameActivity extends Cocos2dxActivity {
 
         //初始化广告SDK
         initAd();
+        startSplashAd();
 
         //Wechat Init
         registerWx();
 
         //初始化Data Manager
         dataManager = DataManager.getInstance() ;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Splash and reward both use 10000; the ad-finish id is the one loadTTReward stored.
+        if(requestCode == 10000){
+            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(dataManager.getLuaAdFinishCallback(), resultCode == RESULT_OK ? "success" : "failed");
+        }
     }
 
     private void startSplashAd(){
