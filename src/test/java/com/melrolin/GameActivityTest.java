@@ -18,7 +18,6 @@ import android.telephony.TelephonyManager;
 import com.haxibiao.ad.AdBoss;
 import com.haxibiao.ad.ttadsdk.RewardActivity;
 import com.haxibiao.ad.ttadsdk.SplashActivity;
-import com.melrolin.wxapi.WXEntryActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import java.util.Arrays;
@@ -30,7 +29,6 @@ import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -42,7 +40,7 @@ public class GameActivityTest {
     private GameActivity game;
 
     @Before
-    public void start() throws InterruptedException {
+    public void start() throws Exception {
         Cocos2dxLuaJavaBridge.calls.clear();
         GameActivity.uuid = null;
         setAndroidId("android-id");
@@ -54,20 +52,20 @@ public class GameActivityTest {
     }
 
     private long registrations() {
-        return shadowOf(app).getBroadcastIntents().stream().filter(i -> "com.tencent.mm".equals(i.getPackage())
-                && "YOUR_WX_APP_ID".equals(i.getStringExtra("appId"))).count();
+        return shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "com.tencent.mm.plugin.openapi.Intent.ACTION_HANDLE_APP_REGISTER".equals(i.getAction())
+                        && "weixin://registerapp?appid=YOUR_WX_APP_ID".equals(i.getStringExtra("_mmessage_content"))).count();
     }
 
     private Intent wechatRequest() {
         Intent sent = shadowOf(game).getNextStartedActivity();
-        assertEquals("com.tencent.mm", sent.getPackage());
+        assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
+        assertEquals("weixin://sendreq?appid=YOUR_WX_APP_ID", sent.getStringExtra("_mmessage_content"));
         return sent;
     }
 
     private void wechatAnswers(int errCode, String code) {
-        Intent answer = new Intent(app, WXEntryActivity.class).putExtra("type", 1).putExtra("errCode", errCode)
-                .putExtra("code", code);
-        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get().isFinishing());
+        assertTrue(GameLauncher.wechatAnswers(errCode, code).isFinishing());
     }
 
     @Test
@@ -128,9 +126,9 @@ public class GameActivityTest {
     public void wechatLoginGivesLuaTheCodeOrFailed() {
         GameActivity.sendAuthRequest(7);
         Intent request = wechatRequest();
-        assertEquals(1, request.getIntExtra("type", 0));
-        assertEquals("snsapi_userinfo", request.getStringExtra("scope"));
-        assertEquals("game_wechat_auth", request.getStringExtra("state"));
+        assertEquals(1, request.getIntExtra("_wxapi_command_type", 0));
+        assertEquals("snsapi_userinfo", request.getStringExtra("_wxapi_sendauth_req_scope"));
+        assertEquals("game_wechat_auth", request.getStringExtra("_wxapi_sendauth_req_state"));
         wechatAnswers(0, "the-code");
         wechatAnswers(-2, null);
         DataManager.getInstance().setLuaAuthCallback(-999);
@@ -142,11 +140,11 @@ public class GameActivityTest {
     public void shareTextReachesWeChatAsAChatMessage() {
         GameActivity.WXTextObject("hello");
         Intent request = wechatRequest();
-        assertEquals(2, request.getIntExtra("type", 0));
-        assertEquals("hello", request.getStringExtra("text"));
-        assertEquals("hello", request.getStringExtra("description"));
-        assertTrue(request.getStringExtra("transaction").matches("text\\d+"));
-        assertEquals(0, request.getIntExtra("scene", -1));
+        assertEquals(2, request.getIntExtra("_wxapi_command_type", 0));
+        assertEquals("hello", request.getStringExtra("_wxtextobject_text"));
+        assertEquals("hello", request.getStringExtra("_wxobject_description"));
+        assertTrue(request.getStringExtra("_wxapi_basereq_transaction").matches("text\\d+"));
+        assertEquals(0, request.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
     }
 
     @Test

@@ -8,13 +8,18 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 
 import com.melrolin.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.List;
@@ -29,8 +34,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The start: plays the host's part under Robolectric (mvn -B test -Dtest=GameLauncher). Sets
- * ANDROID_ID, launches GameActivity, then makes the Lua calls of -Dlua="name arg;name arg" on
+ * The start: plays the host's and the WeChat app's part under Robolectric (mvn -B test
+ * -Dtest=GameLauncher). Sets ANDROID_ID, installs WeChat, launches GameActivity, then makes the Lua calls of -Dlua="name arg;name arg" on
  * GameActivity's public static methods. "wechat ERRCODE [CODE]" is WeChat's answer, delivered to
  * WXEntryActivity. After each step, ad activities that were started are run and their results
  * handed back, and Intents handed to WeChat are printed.
@@ -57,12 +62,7 @@ public class GameLauncher {
             System.out.println("Lua -> " + name + "(" + arg + ")");
             if (name.equals("wechat")) {
                 String[] answer = arg.split(" ");
-                Intent intent = new Intent(app, WXEntryActivity.class).putExtra("type", 1)
-                        .putExtra("errCode", Integer.parseInt(answer[0]));
-                if (answer.length > 1) {
-                    intent.putExtra("code", answer[1]);
-                }
-                Robolectric.buildActivity(WXEntryActivity.class, intent).setup();
+                wechatAnswers(Integer.parseInt(answer[0]), answer.length > 1 ? answer[1] : null);
             } else {
                 for (Method method : GameActivity.class.getMethods()) {
                     if (method.getName().equals(name) && Modifier.isStatic(method.getModifiers())) {
@@ -79,7 +79,8 @@ public class GameLauncher {
     }
 
     /** Launches GameActivity and idles the main looper until its splash ad check is answered or fails. */
-    static GameActivity startGame() throws InterruptedException {
+    static GameActivity startGame() throws Exception {
+        installWeChat();
         long answers = adConfigAnswers();
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         for (long end = System.currentTimeMillis() + 10000; adConfigAnswers() == answers
@@ -87,6 +88,31 @@ public class GameLauncher {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return game;
+    }
+
+    /** Installs the WeChat app, signed with the certificate that the WeChat SDK checks for. */
+    private static void installWeChat() throws ReflectiveOperationException {
+        Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        certificate.setAccessible(true);
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = MMessageActV2.MM_ENTRY_PACKAGE_NAME;
+        wechat.signatures = new Signature[] {new Signature((String) certificate.get(null))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+    }
+
+    /** WeChat's answer to a login request, sent as WeChat sends it and run in WXEntryActivity. */
+    static WXEntryActivity wechatAnswers(int errCode, String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult().intent
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        return Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
     }
 
     /** The answers and errors of the splash ad check, as GameActivity logs them. */
@@ -114,10 +140,11 @@ public class GameLauncher {
     }
 
     private boolean printIfWeChat(Intent intent) {
-        if (!WXAPIFactory.WECHAT.equals(intent.getPackage())) {
+        String target = intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
+        if (!target.startsWith(MMessageActV2.MM_ENTRY_PACKAGE_NAME)) {
             return false;
         }
-        System.out.println("WeChat <- " + intent.getAction() + " " + intent.getExtras());
+        System.out.println("WeChat <- " + target + " " + intent.getExtras());
         return true;
     }
 }
