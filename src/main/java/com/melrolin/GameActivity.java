@@ -69,36 +69,34 @@ public class GameActivity extends Cocos2dxActivity {
      */
     public static synchronized String getUUID(Context context) {
         if (uuid == null) {
-            if (uuid == null) {
-                final SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
-                final String id = prefs.getString(PREFS_DEVICE_ID, null);
+            final SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
+            final String id = prefs.getString(PREFS_DEVICE_ID, null);
 
-                if (id != null) {
-                    uuid = id;
-                } else {
-                    final String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-                    try {
-                        // Known buggy ANDROID_ID shared by many devices; fall back to the device id
-                        if (!"9774d56d682e549c".equals(androidId)) {
-                            // nameUUIDFromBytes gives a name-based (MD5) UUID, so the same
-                            // ANDROID_ID always maps to the same id string.
-                            uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8")).toString();
-                        } else {
-                            ActivityCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE);
-                            final String deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-                            // A random UUID stays stable only because it is saved to prefs below.
-                            uuid = deviceId != null ? UUID.nameUUIDFromBytes(deviceId.getBytes("utf8")).toString() : UUID.randomUUID().toString();
-                        }
-                    } catch (UnsupportedEncodingException e) {
-                        // Every Java platform supports UTF-8, so this branch is not expected to
-                        // run.
-                        throw new RuntimeException(e);
+            if (id != null) {
+                uuid = id;
+            } else {
+                final String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+                try {
+                    // Known buggy ANDROID_ID shared by many devices; fall back to the device id
+                    if (!"9774d56d682e549c".equals(androidId)) {
+                        // nameUUIDFromBytes gives a name-based (MD5) UUID, so the same
+                        // ANDROID_ID always maps to the same id string.
+                        uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8")).toString();
+                    } else {
+                        ActivityCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE);
+                        final String deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+                        // A random UUID stays stable only because it is saved to prefs below.
+                        uuid = deviceId != null ? UUID.nameUUIDFromBytes(deviceId.getBytes("utf8")).toString() : UUID.randomUUID().toString();
                     }
-
-                    // commit writes to disk synchronously, so the value is saved before the method
-                    // returns.
-                    prefs.edit().putString(PREFS_DEVICE_ID, uuid).commit();
+                } catch (UnsupportedEncodingException e) {
+                    // Every Java platform supports UTF-8, so this branch is not expected to
+                    // run.
+                    throw new RuntimeException(e);
                 }
+
+                // commit writes to disk synchronously, so the value is saved before the method
+                // returns.
+                prefs.edit().putString(PREFS_DEVICE_ID, uuid).commit();
             }
         }
 
@@ -111,8 +109,7 @@ public class GameActivity extends Cocos2dxActivity {
     public static void sendUidRequest(final int functionID){
         dataManager.setLuaUIDAuthCallback(functionID);
         Log.i("TAG", "GetUUID sendAuthRequest: function id from lua is >> " + functionID);
-        String uuid = getUUID(gameContext);
-        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(functionID,uuid);
+        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(functionID,getUUID(gameContext));
     }
 
     @Override
@@ -168,8 +165,6 @@ public class GameActivity extends Cocos2dxActivity {
         queue.add(stringRequest);
 
         queue.start();
-        return ;
-
     }
 
     private void jsonReponseHandler(String response){
@@ -188,7 +183,6 @@ public class GameActivity extends Cocos2dxActivity {
         });
         queue.add(jsonObjectRequest);
         queue.start();
-        return ;
     }
 
     //Wechat
@@ -207,20 +201,18 @@ public class GameActivity extends Cocos2dxActivity {
     }
 
     private void registerWx(){
-        //获取微信AppID的值
-        String wx_app_id = "YOUR_WX_APP_ID";
         // The receiver re-registers the same app id whenever WeChat broadcasts this refresh
         // action.
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
+        api = WXAPIFactory.createWXAPI(this, APP_ID, true);
         //将应用的appId注册到微信
-        api.registerApp(wx_app_id);
+        api.registerApp(APP_ID);
 
         //注册接收微信启动程序广播
         registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 //将App注册到微信
-                api.registerApp(wx_app_id);
+                api.registerApp(APP_ID);
             }
         }, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
     }
@@ -333,9 +325,8 @@ public class GameActivity extends Cocos2dxActivity {
         ((GameActivity)gameContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String text = str ;
-                ClipboardManager clipboard = (ClipboardManager)((GameActivity)gameContext).getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("Copied Text", text.trim());
+                ClipboardManager clipboard = (ClipboardManager)gameContext.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData clip = ClipData.newPlainText("Copied Text", str.trim());
                 clipboard.setPrimaryClip(clip);
             }
         });
