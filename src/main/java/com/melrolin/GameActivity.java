@@ -167,7 +167,7 @@ public class GameActivity extends Cocos2dxActivity {
         queue.start();
     }
 
-    private void jsonReponseHandler(String response){
+    private void jsonResponseHandler(String response){
         RequestQueue queue = Volley.newRequestQueue(GameActivity.this);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "", null,
                 new Response.Listener<JSONObject>() {
@@ -227,13 +227,13 @@ public class GameActivity extends Cocos2dxActivity {
      * startReward, so their results can't be told apart by code.
      */
     public static void loadTTSplash(){
-        Intent intent2 = new Intent(gameContext, SplashActivity.class);
+        Intent intent = new Intent(gameContext, SplashActivity.class);
         String codeid = gameContext.getResources().getString(R.string.CodeIdSplashVideo);
-        Activity act_main = (Activity)gameContext;
+        Activity activity = (Activity)gameContext;
         try {
-            intent2.putExtra("codeid", codeid);
-            act_main.overridePendingTransition(0,0);
-            act_main.startActivityForResult(intent2,10000);
+            intent.putExtra("codeid", codeid);
+            activity.overridePendingTransition(0,0);
+            activity.startActivityForResult(intent,10000);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -304,13 +304,13 @@ public class GameActivity extends Cocos2dxActivity {
     }
 
     private static void startReward(String codeid){
-        Intent intent2 = new Intent(gameContext, RewardActivity.class);
+        Intent intent = new Intent(gameContext, RewardActivity.class);
 
-        Activity act_main = (Activity)gameContext;
+        Activity activity = (Activity)gameContext;
         try {
-            intent2.putExtra("codeid", codeid);
-            act_main.overridePendingTransition(0,0);
-            act_main.startActivityForResult(intent2,10000);
+            intent.putExtra("codeid", codeid);
+            activity.overridePendingTransition(0,0);
+            activity.startActivityForResult(intent,10000);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -56,23 +56,23 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         // Used only for the log line below.
-        String ErrCode = "";
+        String resultType = "";
 
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
-                ErrCode = "ERR_OK";
+                resultType = "ERR_OK";
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
-                ErrCode = "ERR_USER_CANCEL";
+                resultType = "ERR_USER_CANCEL";
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                ErrCode = "ERR_AUTH_DENIED";
+                resultType = "ERR_AUTH_DENIED";
                 break;
             case BaseResp.ErrCode.ERR_UNSUPPORT:
-                ErrCode = "ERR_UNSUPPORT";
+                resultType = "ERR_UNSUPPORT";
                 break;
             default:
-                ErrCode = "UNKNOWN";
+                resultType = "UNKNOWN";
                 break;
         }
 
@@ -80,7 +80,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if(resp.getType() == 1){
             SendAuth.Resp authResp = (SendAuth.Resp)resp;
             String code = authResp.code;
-            Log.i(TAG, "Wechat Result Type >>> " + ErrCode + "         []         onResp: Auth Code from wechat is >>>" + code);
+            Log.i(TAG, "Wechat Result Type >>> " + resultType + "         []         onResp: Auth Code from wechat is >>>" + code);
             DataManager dataManager = DataManager.getInstance();
             // The stored id is never reset here, so every later auth response calls the same Lua
             // function again.
