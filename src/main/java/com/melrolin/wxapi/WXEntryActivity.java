@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.melrolin.DataManager;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -76,8 +77,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 break;
         }
 
-        // 1 = SendAuth response
-        if(resp.getType() == 1){
+        if(resp.getType() == ConstantsAPI.COMMAND_SENDAUTH){
             SendAuth.Resp authResp = (SendAuth.Resp)resp;
             String code = authResp.code;
             Log.i(TAG, "Wechat Result Type >>> " + resultType + "         []         onResp: Auth Code from wechat is >>>" + code);
@@ -90,7 +90,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 // Lua receives "failed" whenever no code came back, for example after a cancel or
                 // a denial.
                 if(arg == null) arg = "failed" ;
-                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(DataManager.getInstance().getLuaAuthCallback(),arg);
+                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(dataManager.getLuaAuthCallback(),arg);
             }
             else{
                 Log.i(TAG, "Wechat onResp: LuaCallback id >> " + dataManager.getLuaAuthCallback());
