@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start: plays the host's and the WeChat app's part under Robolectric (mvn -B test
- * -Dtest=GameLauncher). Sets ANDROID_ID, installs WeChat, launches GameActivity, then makes the Lua calls of -Dlua="name arg;name arg" on
- * GameActivity's public static methods. "wechat ERRCODE [CODE]" is WeChat's answer, delivered to
+ * -Dtest=GameLauncher). Sets ANDROID_ID, installs WeChat, launches GameActivity, then makes the
+ * Lua calls of -Dlua="name arg;name arg" on GameActivity's public static methods. "wechat ERRCODE [CODE]" is WeChat's answer, delivered to
  * WXEntryActivity. After each step, ad activities that were started are run and their results
  * handed back, and Intents handed to WeChat are printed.
  */
@@ -105,12 +105,13 @@ public class GameLauncher {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = errCode;
         resp.code = code;
+        Application app = RuntimeEnvironment.getApplication();
         MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.targetPkgName = app.getPackageName();
         args.bundle = new Bundle();
         resp.toBundle(args.bundle);
-        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
-        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult().intent
+        MMessageActV2.send(app, args);
+        Intent answer = shadowOf(app).getNextStartedActivityForResult().intent
                 .putExtra("wx_token_key", "com.tencent.mm.openapi.token");
         return Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
     }
